@@ -1,0 +1,10 @@
+package store.tastyplay.banquetdesk
+
+import org.json.JSONObject
+
+/**
+ * Exposes banquetSeed as a () -> JSONObject function value.
+ */
+private object BanquetSeedProvider : () -> JSONObject {
+    override fun invoke(): JSONObject = banquetSeed()
+}

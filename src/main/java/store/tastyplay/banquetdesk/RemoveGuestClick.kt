@@ -1,0 +1,16 @@
+package store.tastyplay.banquetdesk
+
+import androidx.compose.runtime.MutableState
+
+class RemoveGuestClick(
+    private val guest: BanquetGuest,
+    private val removingGuest: MutableState<BanquetGuest>
+) : Function0<Unit> {
+
+    /**
+     * Only records the guest as pending removal. Nothing is deleted here.
+     */
+    override fun invoke() {
+        removingGuest.value = guest
+    }
+}
