@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Exposes validateBanquetBook as a (JSONObject) -> Unit function value.
  */
-private object BanquetBookValidator : (JSONObject) -> Unit {
+internal object BanquetBookValidator : (JSONObject) -> Unit {
     override fun invoke(book: JSONObject) {
         validateBanquetBook(book)
     }

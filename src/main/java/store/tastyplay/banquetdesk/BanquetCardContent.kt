@@ -25,9 +25,9 @@ fun ColumnScope.BanquetCardContent(
     guests: List<BanquetGuest>,
     yes: List<BanquetGuest>,
     book: DeskBook,
-    selectedId: MutableState<String>,
+    selectedId: MutableState<String?>,
     tab: MutableIntState,
-    removingEvent: MutableState<JSONObject>
+    removingEvent: MutableState<JSONObject?>
 ) {
     Column(
         modifier = Modifier.padding(12.dp),
@@ -53,13 +53,9 @@ fun ColumnScope.BanquetCardContent(
         // The seat count is the sum of table capacities, e.g. tables of 8 and 10 give 18.
         Text(
             "Столов: ${
-                tables(
-                    event
-                ).size
+                event.tables().size
             } · Мест: ${
-                tables(
-                    event
-                ).sumOf { it.capacity }
+                event.tables().sumOf { it.capacity }
             }"
         )
         Row(
@@ -70,12 +66,12 @@ fun ColumnScope.BanquetCardContent(
             // Keyed on event, so the handler object is rebuilt only when the card shows a
             // different event.
             TextButton(
-                onClick = remember(event) { SelectGuestsTabClick(event, selectedId, tab) },
+                onClick = remember(event) { SelectEventAction(event, selectedId, tab) },
                 content = { Text("Открыть") }
             )
             // Removal is disabled while the book is locked. Opening stays available.
             TextButton(
-                onClick = remember(event) { RemoveEventClick(event, removingEvent) },
+                onClick = remember(event) { RemoveEventAction(event, removingEvent) },
                 content = { Text("Удалить") },
                 enabled = !book.locked
             )

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Exposes banquetSeed as a () -> JSONObject function value.
  */
-private object BanquetSeedProvider : () -> JSONObject {
+internal object BanquetSeedProvider : () -> JSONObject {
     override fun invoke(): JSONObject = banquetSeed()
 }

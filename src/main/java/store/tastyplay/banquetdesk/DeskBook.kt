@@ -11,7 +11,7 @@ import java.io.FileOutputStream
 
 import org.json.JSONObject
 
-internal class DeskBook(
+class DeskBook(
     private val context: Context,
     seed: () -> JSONObject,
     private val validate: (JSONObject) -> Unit = {}

@@ -27,6 +27,6 @@ fun EventItemCard(
                                                     // evConf keeps only guests whose status is exactly
                                                     // "YES", case-sensitive; both lists are recomputed
                                                     // on every composition.
-                                                    EventCardContent(ev, evGuests, evConf, book, selectedId, tab, removingEvent)
+                                                    BanquetCardContent(ev, evGuests, evConf, book, selectedId, tab, removingEvent)
                                                 }
                                             }

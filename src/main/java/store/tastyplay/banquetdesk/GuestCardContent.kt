@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * Card for one guest; the edit and remove actions only record the guest in the shared states for
  * the caller to act on.
  */
-private class GuestCardContent(
+internal class GuestCardContent(
     private val guest: BanquetGuest,
     private val tables: List<BanquetTable>,
     private val book: DeskBook,
@@ -37,7 +37,7 @@ private class GuestCardContent(
             // ifEmpty replaces only an empty string; a blank one prints as is.
             Text("Меню: ${guest.menu.ifEmpty { "Не указано" }}", fontSize = 13.sp)
             Text(
-                "Напиток: ${guest.drink.ifEmpty { "Не указано" }} · ${guest.drinkMl.volumeLabel()}",
+                "Напиток: ${guest.drink.ifEmpty { "Не указано" }} · ${volumeLabel(guest.drinkMl)}",
                 fontSize = 13.sp,
             )
             Row {

@@ -22,8 +22,8 @@ fun GuestItemCard(
                                             Card(Modifier.fillMaxWidth()) {
                                                 // Every row receives the same captured state
                                                 // holders; none are created per card.
-                                                GuestCardContent(
+                                                with(GuestCardContent(
                                                     g, tables, book, editingGuest, guestDialog, removingGuest
-                                                )
+                                                )) { Content() }
                                             }
                                         }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class SelectEventAction(
     private val event: JSONObject,
-    private val selectedId: MutableState<String>,
+    private val selectedId: MutableState<String?>,
     private val tab: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {

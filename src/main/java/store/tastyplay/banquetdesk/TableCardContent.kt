@@ -23,7 +23,7 @@ internal class TableCardContent(
     private val editingTable: MutableState<BanquetTable?>,
     private val tableDialog: MutableState<Boolean>,
     private val removingTable: MutableState<BanquetTable?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         with(scope) {
@@ -60,13 +60,13 @@ internal class TableCardContent(
                             tableDialog.value = true
                         },
                         enabled = !book.locked,
-                        content = editButtonLabel,
+                        content = tableEditLabel,
                     )
                     // Only marks the table in removingTable; nothing is removed here.
                     TextButton(
                         onClick = { removingTable.value = table },
                         enabled = !book.locked,
-                        content = removeButtonLabel,
+                        content = tableDeleteLabel,
                     )
                 }
             }

@@ -23,6 +23,6 @@ fun TableItemCard(
                                          Card(Modifier.fillMaxWidth()) {
                                              // tGuests holds confirmed guests whose tableId equals
                                              // t.id; a table with none gets an empty list.
-                                             TableCardContent(t, tGuests, book, editingTable, tableDialog, removingTable)
+                                             TableCardContent(t, tGuests, book, editingTable, tableDialog, removingTable).invoke(this)
                                          }
                                      }
