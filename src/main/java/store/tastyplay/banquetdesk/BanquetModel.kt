@@ -80,8 +80,8 @@ fun validateBanquetEvent(event: JSONObject) {
     require(validId(event.getString("id")))
     require(clean(event.getString("title"), 80)) { "Название события: от 1 до 80 символов" }
     // The round trip rejects text that parses but is not written as yyyy-MM-dd. An impossible date
-    // such as 2026-02-30 throws from parse.
-    require(LocalDate.parse(event.getString("date")).toString() == event.getString("date")) {
+    // such as 2026-02-30 fails parse and gets the same message.
+    require(runCatching { LocalDate.parse(event.getString("date")).toString() == event.getString("date") }.getOrDefault(false)) {
         "Дата в формате ГГГГ-ММ-ДД"
     }
     val tableItems = event.tables()
