@@ -1,6 +1,6 @@
 // Stand-in for Android's PDF renderer under Robolectric, which has no implementation of PdfDocument.
 // It keeps each page's size and the text drawn on its canvas with its position and size, and
-// writeTo hands the pages on to Apache PDFBox with Debian's DejaVu Sans, so Cyrillic shows.
+// writeTo hands the pages on to Apache PDFBox with Debian's DejaVu Sans Condensed, so Cyrillic shows.
 package stubs
 
 import android.graphics.Canvas
@@ -40,7 +40,7 @@ class ShadowPdfDocument {
     @Implementation
     fun writeTo(out: OutputStream) {
         PDDocument().use { document ->
-            val font = PDType0Font.load(document, File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"))
+            val font = PDType0Font.load(document, File("/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed.ttf"))
             for ((info, lines) in pages) {
                 val page = PDPage(PDRectangle(info.pageWidth.toFloat(), info.pageHeight.toFloat()))
                 document.addPage(page)
