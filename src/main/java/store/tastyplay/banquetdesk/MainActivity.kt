@@ -10,6 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -157,7 +158,7 @@ fun BanquetApp() {
                 else -> {
                     item {
                         Text(event.getString("title"), style = MaterialTheme.typography.titleLarge)
-                        Row {
+                        FlowRow {
                             TextButton(onClick = { tab.intValue = 0 }, content = chooseOtherEventLabel)
                             when (tab.intValue) {
                                 1 -> Button(onClick = { editingGuest.value = null; guestDialog.value = true }, enabled = !book.locked) { Text("Добавить гостя") }
