@@ -33,6 +33,11 @@ class AppTest {
     private fun shows(text: String) = rule.onNodeWithText(text).assertExists()
     private fun gone(text: String) = rule.onNodeWithText(text).assertDoesNotExist()
     private fun stored() = JSONObject(File(rule.activity.filesDir, "desk-book-v1.json").readText())
+    private fun createEvent(title: String, date: String) {
+        rule.onNodeWithText("Название события").performTextInput(title)
+        rule.onNodeWithText("Дата, ГГГГ-ММ-ДД").performTextInput(date)
+        click("Создать")
+    }
     private fun openDemo() { click("Добавить пример DEMO"); click("Открыть") }
 
     /** Answers the system's document picker with a file of target/. */
@@ -44,9 +49,7 @@ class AppTest {
     private fun waitFor(text: String) = rule.waitUntil(5_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun createsEventAndShowsTheModelsMessage() {
-        rule.onNodeWithText("Название события").performTextInput("Свадьба")
-        rule.onNodeWithText("Дата, ГГГГ-ММ-ДД").performTextInput("2026-13-01")
-        click("Создать")
+        createEvent("Свадьба", "2026-13-01")
         shows("Дата в формате ГГГГ-ММ-ДД")
         rule.onNodeWithText("Дата, ГГГГ-ММ-ДД").performTextReplacement("2026-12-31")
         click("Создать")
@@ -97,9 +100,7 @@ class AppTest {
     }
 
     @Test fun emptyGuestListShowsNoticeAfterDelete() {
-        rule.onNodeWithText("Название события").performTextInput("Ужин")
-        rule.onNodeWithText("Дата, ГГГГ-ММ-ДД").performTextInput("2026-12-31")
-        click("Создать")
+        createEvent("Ужин", "2026-12-31")
         click("Открыть")
         shows("В этом списке пока нет гостей.")
         click("Добавить гостя")
@@ -134,9 +135,7 @@ class AppTest {
 
     @Test fun oneQueryFiltersEventsGuestsAndTables() {
         click("Добавить пример DEMO")
-        rule.onNodeWithText("Название события").performTextInput("Ужин")
-        rule.onNodeWithText("Дата, ГГГГ-ММ-ДД").performTextInput("2026-12-31")
-        click("Создать")
+        createEvent("Ужин", "2026-12-31")
         rule.onNodeWithText("Поиск").performTextInput("demo")
         gone("Ужин")
         click("Открыть")
