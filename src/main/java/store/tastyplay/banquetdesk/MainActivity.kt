@@ -149,8 +149,8 @@ fun BanquetApp() {
                     }
                     items(
                         filteredEvents.size,
-                        key = ItemKeyLambda1({ it.getString("id") }, filteredEvents),
-                        contentType = ItemContentTypeLambda1(NullItemKey1, filteredEvents),
+                        key = EventItemKey({ it.getString("id") }, filteredEvents),
+                        contentType = EventItemContentType(NullContentType, filteredEvents),
                         itemContent = EventItemCard(filteredEvents, book, selectedId, tab, removingEvent),
                     )
                 }
@@ -175,15 +175,15 @@ fun BanquetApp() {
                             if (filteredGuests.isEmpty()) item(content = noGuestsNotice)
                             items(
                                 filteredGuests.size,
-                                key = ItemKeyLambda2({ it.id }, filteredGuests),
-                                contentType = ItemContentTypeLambda2(NullItemKey2, filteredGuests),
+                                key = GuestItemKey({ it.id }, filteredGuests),
+                                contentType = GuestItemContentType(NullContentType, filteredGuests),
                                 itemContent = GuestItemCard(filteredGuests, event.tables(), book, editingGuest, guestDialog, removingGuest),
                             )
                         }
                         2 -> items(
                             filteredTables.size,
-                            key = ItemKeyLambda3({ it.id }, filteredTables),
-                            contentType = ItemContentTypeLambda3(NullItemKey3, filteredTables),
+                            key = TableItemKey({ it.id }, filteredTables),
+                            contentType = TableItemContentType(NullContentType, filteredTables),
                             itemContent = TableItemCard(filteredTables, event.guests().filter { it.status == "YES" }, book, editingTable, tableDialog, removingTable),
                         )
                         else -> items(banquetReportLines(event)) { Text(it) }

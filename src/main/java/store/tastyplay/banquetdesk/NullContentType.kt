@@ -1,6 +1,9 @@
 package store.tastyplay.banquetdesk
 
 /** Тип содержимого элемента по умолчанию — null. */
-object NullItemKey3 : (Any?) -> Nothing? {
+object NullContentType : (Any?) -> Nothing? {
+    /**
+     * Always null, so every row shares one content type.
+     */
     override fun invoke(item: Any?): Nothing? = null
 }

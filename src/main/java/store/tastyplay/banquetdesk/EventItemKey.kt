@@ -2,7 +2,7 @@ package store.tastyplay.banquetdesk
 
 import org.json.JSONObject
 
-class ItemKeyLambda1(private val key: (JSONObject) -> Any, private val items: List<JSONObject>) : (Int) -> Any {
+class EventItemKey(private val key: (JSONObject) -> Any, private val items: List<JSONObject>) : (Int) -> Any {
     /**
      * Maps a row index to its key; an out-of-range index throws.
      */

@@ -2,7 +2,7 @@ package store.tastyplay.banquetdesk
 
 import org.json.JSONObject
 
-class ItemContentTypeLambda1(private val contentType: (JSONObject) -> Any?, private val items: List<JSONObject>) : (Int) -> Any? {
+class EventItemContentType(private val contentType: (JSONObject) -> Any?, private val items: List<JSONObject>) : (Int) -> Any? {
     /**
      * Content type for the row at index; an out-of-range index throws.
      */

@@ -1,5 +1,0 @@
-package store.tastyplay.banquetdesk
-
-class ItemContentTypeLambda2(private val contentType: (BanquetGuest) -> Any?, private val items: List<BanquetGuest>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}

@@ -1,5 +1,0 @@
-package store.tastyplay.banquetdesk
-
-class ItemContentTypeLambda3(private val contentType: (BanquetTable) -> Any?, private val items: List<BanquetTable>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}

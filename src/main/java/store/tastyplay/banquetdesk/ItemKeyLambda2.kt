@@ -1,5 +1,0 @@
-package store.tastyplay.banquetdesk
-
-class ItemKeyLambda2(private val key: (BanquetGuest) -> Any, private val items: List<BanquetGuest>) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-}

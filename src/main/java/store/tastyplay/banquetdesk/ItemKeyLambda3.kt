@@ -1,5 +1,0 @@
-package store.tastyplay.banquetdesk
-
-class ItemKeyLambda3(private val key: (BanquetTable) -> Any, private val items: List<BanquetTable>) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-}

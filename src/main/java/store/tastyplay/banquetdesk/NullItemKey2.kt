@@ -1,6 +1,0 @@
-package store.tastyplay.banquetdesk
-
-/** Тип содержимого элемента по умолчанию — null. */
-object NullItemKey2 : (Any?) -> Nothing? {
-    override fun invoke(item: Any?): Nothing? = null
-}
