@@ -24,7 +24,7 @@ class DeskBook(
         if (atomic.baseFile.exists() || File(atomic.baseFile.path + ".bak").exists()) {
             val value = atomic.openRead().use { stream ->
                 val body = ByteArrayOutputStream()
-                val chunk = ByteArray(8192)
+                val chunk = ByteArray(DEFAULT_BUFFER_SIZE)
                 while (true) {
                     val count = stream.read(chunk)
                     if (count < 0) break
@@ -80,5 +80,5 @@ class DeskBook(
     fun copy(): JSONObject = JSONObject(document.toString())
     // When locked, this returns the unreadable file's raw bytes unchanged. Otherwise it returns
     // the current document.
-    fun backup(): ByteArray = if (locked) atomic.openRead().use { stream -> val body = ByteArrayOutputStream(); val chunk = ByteArray(8192); while (true) { val count = stream.read(chunk); if (count < 0) break; require(body.size() + count <= 2_000_000); body.write(chunk, 0, count) }; body.toByteArray() } else document.toString(2).toByteArray(Charsets.UTF_8)
+    fun backup(): ByteArray = if (locked) atomic.openRead().use { stream -> val body = ByteArrayOutputStream(); val chunk = ByteArray(DEFAULT_BUFFER_SIZE); while (true) { val count = stream.read(chunk); if (count < 0) break; require(body.size() + count <= 2_000_000); body.write(chunk, 0, count) }; body.toByteArray() } else document.toString(2).toByteArray(Charsets.UTF_8)
 }
