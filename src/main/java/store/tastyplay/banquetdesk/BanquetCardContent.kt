@@ -1,6 +1,5 @@
 package store.tastyplay.banquetdesk
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -12,7 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -23,17 +21,13 @@ import org.json.JSONObject
 fun ColumnScope.BanquetCardContent(
     event: JSONObject,
     guests: List<BanquetGuest>,
-    yes: List<BanquetGuest>,
+    confirmed: List<BanquetGuest>,
     book: DeskBook,
     selectedId: MutableState<String?>,
     tab: MutableIntState,
     removingEvent: MutableState<JSONObject?>
 ) {
-    Column(
-        modifier = Modifier.padding(12.dp),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start
-    ) {
+    Column(Modifier.padding(12.dp)) {
         // getString throws JSONException when "title" is missing, so every event must carry it;
         // the same holds for "date" below.
         Text(
@@ -46,7 +40,7 @@ fun ColumnScope.BanquetCardContent(
         // Only confirmed guests are counted as unseated. An empty tableId means no table is
         // assigned.
         Text(
-            "Подтвердили: ${yes.size} · Без стола: ${yes.count {
+            "Подтвердили: ${confirmed.size} · Без стола: ${confirmed.count {
                 it.tableId.isEmpty()
             }}"
         )
@@ -58,11 +52,7 @@ fun ColumnScope.BanquetCardContent(
                 event.tables().sumOf { it.capacity }
             }"
         )
-        Row(
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.Top,
-            modifier = Modifier
-        ) {
+        Row {
             // Keyed on event, so the handler object is rebuilt only when the card shows a
             // different event.
             TextButton(
