@@ -6,7 +6,7 @@ class EditGuestClick(
     private val guest: BanquetGuest,
     private val editingGuest: MutableState<BanquetGuest>,
     private val guestDialog: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // The guest is set before the dialog flag, so the dialog opens with it.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 class RemoveGuestClick(
     private val guest: BanquetGuest,
     private val removingGuest: MutableState<BanquetGuest>
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Only records the guest as pending removal. Nothing is deleted here.
